@@ -35,7 +35,7 @@ public class VideoUIView extends CRGLTextureView {
 	}
 
 	short getCamID() {
-		return mUsrVideoId == null ? -1 : mUsrVideoId.videoID;
+		return mUsrVideoId.videoID;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class VideoUIView extends CRGLTextureView {
 	}
 
 	void notifyVideoData(UsrVideoId usrVideoId, long userData) {
-		if (usrVideoId == null || !usrVideoId.equals(mUsrVideoId))
+		if (!usrVideoId.equals(mUsrVideoId))
 			return;
 
 		MediaFrame frame = QualerexVideoMeeting.getInstance().getVideoImg(usrVideoId);

@@ -59,8 +59,6 @@ public class AndroidTool {
 	}
 
 	public static boolean checkApkExist(Context context, String packageName) {
-		if (packageName == null || packageName.isEmpty())
-			return false;
 		try {
 			context.getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
