@@ -326,8 +326,6 @@ public class MeetingMgrHelper extends BaseHelper {
 
             Intent i = new Intent(GetMeetingTool().ACTION_START_MEETING);
             i.setPackage(mMeetingPackageName);
-            i.putExtra("crmt", crmtStr);
-            i.putExtra("CRUISE", cruise);
             if(!AndroidTool.checkApkExist(GetAppContext(), i))
             {
                 MeetingTool.javaLog(MeetingTool.LOG_LEVEL.WARN, "startMeeting apk not exist!");
@@ -340,6 +338,8 @@ public class MeetingMgrHelper extends BaseHelper {
             } else {
                 killMeetingProcess();
             }
+            i.putExtra("crmt", crmtStr);
+            i.putExtra("CRUISE", cruise);
 
             MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "startMeeting startActivity cruise: " + cruise + " oldCruise: " + oldCruise + " crmtStr:" + crmtStr);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
