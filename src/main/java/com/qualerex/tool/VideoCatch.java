@@ -276,7 +276,7 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 				FrameRate *= 1000;
 				for (int i = 0; i < frameRates.size(); i++) {
 					int[] fps = frameRates.get(i);
-					if (fps[1] >= FrameRate && fps[1] < minFps[1]) {
+					if (fps[1] >= FrameRate && (fps[1] < minFps[1] || minFps[1] < FrameRate)) {
 						minFps = fps;
 					}
 				}
