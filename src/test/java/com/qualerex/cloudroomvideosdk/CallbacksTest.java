@@ -96,7 +96,7 @@ public class CallbacksTest {
 				Object[] a = new Object[ps.length];
 				for (int i = 0; i < a.length; i++)
 					a[i] = ps[i] == int.class ? (Object) (i + 7) : ps[i] == long.class ? (Object) 7L : ps[i] == boolean.class ? true
-							: ps[i] == String.class ? m.getName() + i : ps[i].isEnum() ? ps[i].getEnumConstants()[1]
+							: ps[i] == String.class ? m.getName() + i : ps[i].isEnum() ? ps[i].getEnumConstants()[0]
 							: ps[i] == Size.class ? new Size(1, 2) : ps[i].getConstructor().newInstance();
 				m.invoke(d, a);
 				for (String t : tags)

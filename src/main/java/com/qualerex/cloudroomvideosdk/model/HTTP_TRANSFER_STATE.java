@@ -4,9 +4,7 @@ package com.qualerex.cloudroomvideosdk.model;
  * HTTP文件传输状态
  */
 public enum HTTP_TRANSFER_STATE {
-	HTTP_TRANSFER_NULL( 0 ),				//未传输
-	HTTP_TRANSFER_ING( 1 ),				//传输中
-	HTTP_TRANSFER_FINISHED( 2 );			//传输完成
+	HTTP_TRANSFER_ING( 1 );				//传输中
 	
 	private int value;
 	HTTP_TRANSFER_STATE(int value){

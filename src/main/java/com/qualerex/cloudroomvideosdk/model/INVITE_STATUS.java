@@ -4,9 +4,7 @@ package com.qualerex.cloudroomvideosdk.model;
  * 多方邀请状态
  */
 public enum INVITE_STATUS {
-	INVITE_RINGING( 0 ),					//邀请中
-	INVITE_ACCEPTED( 1 ),					//已接受
-	INVITE_REJECTED( 2 );					//已拒绝
+	INVITE_RINGING( 0 );					//邀请中
 	
 	private int value;
 	INVITE_STATUS(int value){

@@ -4,9 +4,7 @@ package com.qualerex.cloudroomvideosdk.model;
  * 影音停止原因
  */
 public enum MEDIA_STOP_REASON {
-	MEDIA_STOP_FINISHED( 0 ),			//播放完毕
-	MEDIA_STOP_USER( 1 ),				//用户停止
-	MEDIA_STOP_ERR( 2 );					//播放出错
+	MEDIA_STOP_USER( 1 );				//用户停止
 	
 	private int value;
 	MEDIA_STOP_REASON(int value){
