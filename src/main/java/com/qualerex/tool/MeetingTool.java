@@ -451,6 +451,8 @@ public class MeetingTool {
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        // Storage broadcasts carry the volume's file: URI, which a filter without a scheme never matches.
+        filter.addDataScheme("file");
         context.registerReceiver(mHDInfoChangeReceiver, filter);
     }
 
@@ -581,7 +583,10 @@ public class MeetingTool {
     }
 
     public void resetAudioOutput() {
-
+        // Back to the system's default route: a plugged or USB device, or else the speaker, takes the output.
+        AudioManager mAudioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager.setSpeakerphoneOn(false);
+        mAudioManager.setMode(AudioManager.MODE_NORMAL);
     }
 
     private class NetChangeReceiver extends BroadcastReceiver {
@@ -629,8 +634,8 @@ public class MeetingTool {
                 if (isMeetLibsLoad()) {
                     javaLog(LOG_LEVEL.DEBUG, "HeadsetReceiver :" + (intent.getIntExtra("state", 0)));
                     boolean bHasMicroPhone = false;
-                    if (intent.hasExtra("hasMicrophone")) {
-                        bHasMicroPhone = intent.getBooleanExtra("hasMicrophone", false);
+                    if (intent.hasExtra("microphone")) {
+                        bHasMicroPhone = intent.getIntExtra("microphone", 0) == 1;
                     }
                     // A state extra of 1 means plugged in; any other value is reported as
                     // unplugged.

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -61,12 +62,22 @@ public class MeetingToolTest {
 		return ReflectionHelpers.callInstanceMethod(tool(), method);
 	}
 
-	// Job 10: device and system events reach the native side once init has registered the receivers.
+	Intent storage(String action) {
+		return in(action).setData(Uri.parse("file:///storage/0A1B-2C3D"));
+	}
+
+	// Job 10: device and system events reach the native side once init has registered the receivers;
+	// a USB change puts the audio back on the default route.
 	@Test
 	public void deviceEventsReachNative() throws Exception {
 		SdkReset.init("QUALEREX");
+		AudioManager am = app.getSystemService(AudioManager.class);
+		am.setSpeakerphoneOn(true);
+		am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		assertEquals("[usbDeviceChanged, hdInfoChanged, networkChanged]", send(in(UsbManager.ACTION_USB_DEVICE_ATTACHED),
-				in(Intent.ACTION_MEDIA_MOUNTED), in(ConnectivityManager.CONNECTIVITY_ACTION), in(Intent.ACTION_SCREEN_ON)));
+				storage(Intent.ACTION_MEDIA_MOUNTED), in(ConnectivityManager.CONNECTIVITY_ACTION), in(Intent.ACTION_SCREEN_ON)));
+		assertFalse(am.isSpeakerphoneOn());
+		assertEquals(AudioManager.MODE_NORMAL, am.getMode());
 		NativeSdk.calls.clear();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
 		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, "555");
@@ -81,7 +92,7 @@ public class MeetingToolTest {
 		for (String w : new String[] { "watchUsb", "watchHDInfo", "watchNetwork", "watchHeadset" })
 			call(w);
 		Intent plug = in(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1);
-		assertEquals("[]", send(in(UsbManager.ACTION_USB_DEVICE_DETACHED), in(Intent.ACTION_MEDIA_REMOVED),
+		assertEquals("[]", send(in(UsbManager.ACTION_USB_DEVICE_DETACHED), storage(Intent.ACTION_MEDIA_REMOVED),
 				in(ConnectivityManager.CONNECTIVITY_ACTION), plug));
 		ReflectionHelpers.callInstanceMethod(tool(), "meetLibsLoad", ClassParameter.from(boolean.class, true));
 		assertEquals("[usbDeviceChanged, headsetChanged true false]", send(in(UsbManager.ACTION_USB_DEVICE_DETACHED), plug));
@@ -92,7 +103,7 @@ public class MeetingToolTest {
 	public void headsetReport() throws Exception {
 		SdkReset.init("QUALEREX");
 		assertEquals("[headsetChanged true true, headsetChanged false false, headsetChanged false false]",
-				send(in(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("hasMicrophone", true),
+				send(in(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1),
 						in(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0),
 						in(Intent.ACTION_HEADSET_PLUG).putExtra("state", 2), in(Intent.ACTION_HEADSET_PLUG)));
 	}
