@@ -153,9 +153,8 @@ public class HttpRequest {
             
         }catch(SocketException e){
         	e.printStackTrace();
-        	// A SocketException is reported as success with an empty response, which is what a
-        	// disconnect from close() causes.
-        	errorCode = 0;
+        	// A refused or dropped connection is no network; after close() the result is dropped anyway.
+        	errorCode = 3;
         }catch(UnknownHostException e) {              //no net
         	errorCode = 3;
         }catch(SocketTimeoutException err){           //timeout 请求超时

@@ -260,7 +260,7 @@ public class MediaEncoder {
 					// next try.
 					inputBuffer.put(_data);
 					mMediaCodec.queueInputBuffer(inputBufferIndex, 0,
-							_data.length, 0, 0);
+							_data.length, ts, 0);
 				}
 
 				bufferInfo = new BufferInfo();

@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -72,13 +74,17 @@ public class HttpRequestTest {
 		assertEquals("[GET null , POST v a=1&b=2]", seen.toString());
 	}
 
-	@Test // rule: an HTTP error status reports 99 with that status, an unknown host reports 3
+	@Test // rule: an HTTP error status reports 99 with that status, an unknown host or a refused connection reports 3
 	public void errorsReportTheirCodes() throws Exception {
 		req("/none", "p3").get();
 		assertEquals("httpRequestFinished p3 404 99 ", answer("p3", 500));
 		// an empty label fails in the local resolver, so no DNS query leaves the machine
 		req("http://no-such..host.invalid/", "p4").get();
 		assertEquals("httpRequestFinished p4 200 3 ", answer("p4", 500));
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		req("http://127.0.0.1:" + closed.getLocalPort() + "/", "p6").get();
+		assertEquals("httpRequestFinished p6 200 3 ", answer("p6", 500));
 	}
 
 	@Test // rule: no answer reaches the native side once close() has returned

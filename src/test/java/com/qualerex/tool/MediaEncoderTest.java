@@ -78,7 +78,7 @@ public class MediaEncoderTest {
 		outs.clear();
 	}
 
-	@Test // job: H.264 encoding; SPS/PPS-only output feeds the frame again and is kept on later results
+	@Test // job: H.264 encoding at the frame's time; SPS/PPS-only output feeds the frame again and is kept on later results
 	public void encodesAndKeepsSpsPps() {
 		addEncoder(19);
 		MediaEncoder e = new MediaEncoder();
@@ -87,14 +87,16 @@ public class MediaEncoderTest {
 		outs.add(sps);
 		outs.add(idr);
 		outs.add(p);
-		MedaiEncodeRslt r = e.encode(new byte[] { 9, 9 }, 0);
+		MedaiEncodeRslt r = e.encode(new byte[] { 9, 9 }, 66666);
 		assertArrayEquals(idr, r.rsltData);
+		assertEquals(66666, r.presentationTimeUs);
 		assertEquals(6, r.rsltDataSize);
 		assertTrue(r.isKeyFrame);
 		assertFalse(r.hasPPSSPS);
 		assertArrayEquals(sps, r.PPSSPS);
-		r = e.encode(new byte[] { 9, 9 }, 0);
+		r = e.encode(new byte[] { 9, 9 }, 133333);
 		assertArrayEquals(p, r.rsltData);
+		assertEquals(133333, r.presentationTimeUs);
 		assertFalse(r.isKeyFrame);
 		assertArrayEquals(sps, r.PPSSPS);
 		assertTrue(outs.isEmpty());

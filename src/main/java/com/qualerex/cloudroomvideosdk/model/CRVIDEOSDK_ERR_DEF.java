@@ -90,12 +90,8 @@ public enum CRVIDEOSDK_ERR_DEF {
 	
 	
 	CRVIDEOSDK_FILE_NOT_EXIST( 1400 ),				// file does not exist
-	/**
-	 * FILE_READ_ERR and FILE_WRITE_ERR share 1400 with FILE_NOT_EXIST, so a code of 1400 always
-	 * maps back to FILE_NOT_EXIST, the first match in declaration order.
-	 */
-	CRVIDEOSDK_FILE_READ_ERR( 1400 ),				// reading file error
-	CRVIDEOSDK_FILE_WRITE_ERR( 1400 );				// writting file error
+	CRVIDEOSDK_FILE_READ_ERR( 1401 ),				// reading file error
+	CRVIDEOSDK_FILE_WRITE_ERR( 1402 );				// writting file error
 	
 	
 /***********************以上成员命名不可改变，包括大小写****************/

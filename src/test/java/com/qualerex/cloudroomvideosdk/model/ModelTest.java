@@ -26,6 +26,9 @@ public class ModelTest {
 	public void enumMappings() {
 		assertEquals(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_UNKNOWERR, callStaticMethod(CRVIDEOSDK_ERR_DEF.class, "valueOf", i(50)));
 		assertEquals(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_FILE_NOT_EXIST, callStaticMethod(CRVIDEOSDK_ERR_DEF.class, "valueOf", i(1400)));
+		assertEquals(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_FILE_READ_ERR, callStaticMethod(CRVIDEOSDK_ERR_DEF.class, "valueOf", i(1401)));
+		assertEquals(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_FILE_WRITE_ERR, callStaticMethod(CRVIDEOSDK_ERR_DEF.class, "valueOf", i(1402)));
+		assertEquals(1402, (int) callInstanceMethod(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_FILE_WRITE_ERR, "CRVIDEOSDK_ERR_DEF_value"));
 		assertEquals(807, (int) callInstanceMethod(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ALREADYLOGIN, "CRVIDEOSDK_ERR_DEF_value"));
 		RawFrame f = new RawFrame();
 		callInstanceMethod(f, "RawFrame_setFmt", i(7));
