@@ -155,7 +155,7 @@ public class MediaEncoder {
 			// color format
 			v_MediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
 
-			// On failure the codec has already been released, so mMediaCodec may be null after
+			// On failure the codec has already been released, so mMediaCodec is null after
 			// this returns false.
 			if (false == configureEncoder(v_MediaFormat)) {
 				return false;
@@ -199,6 +199,7 @@ public class MediaEncoder {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			releaseMediaCodec();
 			return false;
 		}
 	}
@@ -243,7 +244,12 @@ public class MediaEncoder {
 	public MedaiEncodeRslt encode(byte[] _data, long ts) {
 		Log.d(TAG, "encode ");
 		final ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
-		final ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
+		ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
+		// A frame larger than the codec's input buffers can never be queued, so it is dropped
+		// before a buffer is taken that would not be given back.
+		if (_data.length > inputBuffers[0].capacity()) {
+			return null;
+		}
 		int v_iTryCount = 0;
 		MedaiEncodeRslt v_objEncodeRslt = null;
 		// The same input frame may be queued up to MAX_TRY_COUNT times. A retry happens after an
@@ -256,8 +262,6 @@ public class MediaEncoder {
 				if (inputBufferIndex >= 0) {
 					final ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 					inputBuffer.clear();
-					// Throws if _data is larger than the buffer; the catch then moves on to the
-					// next try.
 					inputBuffer.put(_data);
 					mMediaCodec.queueInputBuffer(inputBufferIndex, 0,
 							_data.length, ts, 0);
@@ -271,12 +275,16 @@ public class MediaEncoder {
 
 			int iIndex = 0;
 			// Polls at most 40 times with a 5 ms timeout each, so one pass waits roughly 200 ms at
-			// most. Negative indices, including format and buffer change notices, just retry.
+			// most. Negative indices, including format and buffer change notices, just retry; a
+			// buffer change also fetches the new output buffers.
 			while (iIndex++ < 40) {
 				int outputBufferIndex;
 				try {
 					outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo,
 							TIMEOUT_USEC);
+					if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+						outputBuffers = mMediaCodec.getOutputBuffers();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;

@@ -19,11 +19,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaEncoderTest.AvcShadow.class)
@@ -102,6 +105,19 @@ public class MediaEncoderTest {
 		assertTrue(outs.isEmpty());
 	}
 
+	@Test // rule: a frame larger than the input buffers is dropped without taking one, and later frames still encode
+	public void dropsOversizedFrame() throws Exception {
+		addEncoder(19);
+		MediaEncoder e = new MediaEncoder();
+		assertTrue(start(e));
+		FutureTask<MedaiEncodeRslt> big = new FutureTask<>(() -> e.encode(new byte[65], 1));
+		new Thread(big).start();
+		assertNull(big.get(5, TimeUnit.SECONDS));
+		byte[] p = { 0, 0, 0, 1, 0x41, 3 };
+		outs.add(p);
+		assertArrayEquals(p, e.encode(new byte[64], 2).rsltData);
+	}
+
 	@Test // rule: color formats are tried in turn with bit rate *0.7 and the key frame interval in s; no encoder, no start
 	public void startTriesColorFormatsAndFailsWithoutEncoder() {
 		addEncoder(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
@@ -114,6 +130,8 @@ public class MediaEncoderTest {
 		assertFalse(start(new MediaEncoder()));
 		none = false;
 		addEncoder(-2);
-		assertFalse(start(new MediaEncoder()));
+		MediaEncoder rejected = new MediaEncoder();
+		assertFalse(start(rejected));
+		assertNull(ReflectionHelpers.getField(rejected, "mMediaCodec"));
 	}
 }
