@@ -39,14 +39,14 @@ public final class QualerexVideoSDK{
 		try{
 			// Libraries are loaded in dependency order, so the Qt libraries and the SDK library
 			// come after their runtime. A failure to load is usually an UnsatisfiedLinkError,
-			// which is an Error and is not caught by this catch block.
+			// which is an Error, so it is caught alongside the exceptions.
 			System.loadLibrary("gnustl_shared");
 			System.loadLibrary("Qt5Core");
 			System.loadLibrary("Qt5AndroidExtras");
 			System.loadLibrary("Qt5Network");
 			System.loadLibrary("QualerexVideoSDK_Android");
 		}  
-		catch(Exception e){
+		catch(Exception | UnsatisfiedLinkError e){
 			Log.e(TAG, "initSDK loadLibrary fail!");
 		}
 	}

@@ -31,9 +31,8 @@ public class MeetingHelper extends BaseHelper {
 	private MeetingHelper() {
 		try {
 			// This shared C++ runtime must be loaded before any native library that depends on it.
-			// A failed load surfaces as an Error, which this catch does not intercept.
 			System.loadLibrary("gnustl_shared");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 	}

@@ -28,6 +28,8 @@ public class MeetingMgrHelper extends BaseHelper {
     private static final String TAG = "MeetingMgrHelper";
     private static final int MSG_RESTARTMEETINGAPP = 3;
     public static final String ACTION_RESTART_MEETINGMGR = "MeetingMgrHelper.ACTION_RESTART_MEETINGMGR";
+    // Signature permission of the manifest: only the meeting app signed alongside may send the monitor broadcasts.
+    public static final String PERMISSION_MEETING = "com.qualerex.cloudroomvideosdk.permission.MEETING";
 
     private static MeetingMgrHelper mInstance = null;
 
@@ -67,7 +69,7 @@ public class MeetingMgrHelper extends BaseHelper {
     private MeetingMgrHelper() {
         try {
             System.loadLibrary("gnustl_shared");
-        }catch(Exception e) {
+        }catch(Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
@@ -101,13 +103,14 @@ public class MeetingMgrHelper extends BaseHelper {
                 }
 
                 mSoundPool = new SoundPool(5, AudioManager.STREAM_RING, 0);
-                AssetFileDescriptor mFd = GetAppContext().getAssets().openFd("Ringtone.ogg");
-                AssetFileDescriptor mFdHeadSetConnected = GetAppContext().getAssets().openFd("HeadsetConnected.ogg");
-                AssetFileDescriptor mFdHeadSetDisconnected = GetAppContext().getAssets().openFd("HeadsetDisconnected.ogg");
-
-                mSoundId = mSoundPool.load(mFd, 1);
-                mHeadsetConnectedId = mSoundPool.load(mFdHeadSetConnected, 1);
-                mHeadsetDisconnectedId = mSoundPool.load(mFdHeadSetDisconnected, 1);
+                // SoundPool keeps its own copy of each descriptor, so all three are closed after loading.
+                try (AssetFileDescriptor mFd = GetAppContext().getAssets().openFd("Ringtone.ogg");
+                     AssetFileDescriptor mFdHeadSetConnected = GetAppContext().getAssets().openFd("HeadsetConnected.ogg");
+                     AssetFileDescriptor mFdHeadSetDisconnected = GetAppContext().getAssets().openFd("HeadsetDisconnected.ogg")) {
+                    mSoundId = mSoundPool.load(mFd, 1);
+                    mHeadsetConnectedId = mSoundPool.load(mFdHeadSetConnected, 1);
+                    mHeadsetDisconnectedId = mSoundPool.load(mFdHeadSetDisconnected, 1);
+                }
             } catch (IOException e) {
             }
 
@@ -204,7 +207,7 @@ public class MeetingMgrHelper extends BaseHelper {
         filter.addAction(GetMeetingTool().ACTION_MEETING_LOGGING);
         filter.addAction(GetMeetingTool().ACTION_MEETING_RSP);
         filter.addAction("MeetingTool.ACTION_SUBMEETINGMODE_CHANFED");
-        GetAppContext().registerReceiver(mMonitorReceiver, filter);
+        GetAppContext().registerReceiver(mMonitorReceiver, filter, PERMISSION_MEETING, null);
     }
 
     private void diswatchMonitor() {

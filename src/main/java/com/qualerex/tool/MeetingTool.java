@@ -102,15 +102,13 @@ public class MeetingTool {
         ACTION_MEETING_END = "MeetingMonitor.ACTION_MEETIiNG_END_" + mBaseHelper.GetOemKey();
 
         String boxLoginId = "";
-        try {
-            FileInputStream fIn = new FileInputStream("/system/box.ini");
+        try (FileInputStream fIn = new FileInputStream("/system/box.ini")) {
             Properties pps = new Properties();
             pps.load(fIn);
             // A missing file, missing key or unreadable stream all land in the empty catch,
             // leaving boxLoginId empty; a missing key makes getProperty return null and trim()
             // throw, which is caught the same way.
             boxLoginId = pps.getProperty("boxLoginID").trim();
-            fIn.close();
         } catch (Exception e) {
         }
         // A non-empty boxLoginID is the only thing that marks the device as a box, which also
@@ -212,7 +210,7 @@ public class MeetingTool {
     }
 
     // Copies an asset to the path des in 8 KB chunks; returns false if the asset cannot be opened
-    // or any read or write fails, true otherwise.
+    // or any read or write fails, and then leaves no file at des; true otherwise.
     private boolean copyAssert(Context context, String des, String name) {
         try {
             InputStream myInput;
@@ -227,7 +225,9 @@ public class MeetingTool {
                 while ((length = myInput.read(buffer)) != -1) {
                     myOutput.write(buffer, 0, length);
                 }
+                myOutput.flush();
             } catch (Exception e) {
+                new File(des).delete();
                 return false;
             } finally {
                 try {
@@ -614,7 +614,6 @@ public class MeetingTool {
                     mHasConnectedBT = true;
                     bluetoothHeadsetChanged(true);
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
-                    mHasConnectedBT = false;
                     bluetoothHeadsetChanged(false);
                 }
 
@@ -623,6 +622,7 @@ public class MeetingTool {
                 if (!mHasConnectedBT) {
                     bluetoothHeadsetChanged(false);
                 }
+                mHasConnectedBT = false;
             }
         }
     }

@@ -154,8 +154,8 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 		return CameraDeviceCapabilities(mCamera);
 	}
 
-	// Returns true if the device node is already readable and writable. Otherwise it tries to open
-	// up its permissions through a root shell.
+	// Returns true if the device node is already readable and writable. Otherwise a root shell
+	// gives the node to this app's user, keeps its group's access and shuts out all other users.
 	static boolean VideoRoot(int iDevId) {
 		String Path = "/dev/video" + iDevId;
 		File f = new File(Path);
@@ -163,7 +163,7 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 			return true;
 		}
 
-		String cmd = "chmod 777 " + Path;
+		String cmd = "chown " + android.os.Process.myUid() + " " + Path + " && chmod 660 " + Path;
 		if (AndroidTool.suCommand(cmd)) {
 			return true;
 		}
@@ -288,7 +288,7 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 			}
 			
 			return true;
-		} else {
+		} else if (mCamera != null) {
 			int Cformat = mCamera.getParameters().getPreviewFormat();
 			if (Cformat == format) {
 				return true;
@@ -521,8 +521,8 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 		} else {
 			mCamera.setPreviewCallback(cb);
 		}
-		mBuffersLock.writeLock().unlock();
 		initBufferState();
+		mBuffersLock.writeLock().unlock();
 	}
 
 	// Hands the caller the oldest queued frame. The buffer handed out by the previous call is
@@ -530,12 +530,12 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 	// call. Returns null when no new frame has arrived since the last call.
 	public byte[] getRawData() {
 		byte[] retData = null;
+		mBuffersLock.readLock().lock();
 		if (mJniUseData != null) {
 			addCallbackBuffer(mJniUseData);
 			mJniUseData = null;
 		}
 		
-		mBuffersLock.readLock().lock();
 		if (mCurData1 != null) {
 			mJniUseData = mCurData1;
 			mCurData1 = null;

@@ -79,6 +79,7 @@ public class MeetingMgrHelperTest {
 	// Job 11: the meeting monitor and AD broadcasts reach the native side with their cruise mode.
 	@Test
 	public void monitorAndAdBroadcasts() throws Exception {
+		shadowOf(app).grantPermissions(MeetingMgrHelper.PERMISSION_MEETING);
 		for (String a : new String[] { "MeetingMonitor.ACTION_MONITOR_RSP_QUALEREX", "MeetingMonitor.ACTION_MEETING_RUNNING_QUALEREX",
 				"MeetingMonitor.ACTION_MEETING_LOGGING_QUALEREX", "MeetingTool.ACTION_SUBMEETINGMODE_CHANFED",
 				"MeetingMonitor.ACTION_MEETIiNG_END_QUALEREX", "ADTool.ACTION_GET_ADPOLICY", "ADTool.ACTION_CALL_EXPERT" })
@@ -88,12 +89,17 @@ public class MeetingMgrHelperTest {
 				natives().toString());
 	}
 
-	// Job 11: a start response while in a meeting mode (old cruise 1) starts the meeting with the old cruise.
+	// Job 11: a start response while in a meeting mode (old cruise 1) starts the meeting with the old cruise;
+	// one from a sender without the meeting permission starts nothing.
 	@Test
 	public void startResponseInMeeting() throws Exception {
 		activity("Meet", START, Intent.CATEGORY_DEFAULT);
-		send(new Intent("MeetingTool.ACTION_START_MEETING_RSP_QUALEREX").putExtra("OLDCRUISE", 1).putExtra("CRUISE", 2)
-				.putExtra("crmt", "c2"), 0);
+		Intent rsp = new Intent("MeetingTool.ACTION_START_MEETING_RSP_QUALEREX").putExtra("OLDCRUISE", 1).putExtra("CRUISE", 2)
+				.putExtra("crmt", "c2");
+		send(rsp, 0);
+		assertNull(started());
+		shadowOf(app).grantPermissions(MeetingMgrHelper.PERMISSION_MEETING);
+		send(rsp, 0);
 		Intent started = started();
 		assertEquals(1, started.getIntExtra("CRUISE", -9));
 		assertNull(started.getStringExtra("crmt"));

@@ -1,6 +1,7 @@
 package com.qualerex.cloudroomvideosdk.model;
 
 import android.annotation.SuppressLint;
+import android.text.TextUtils;
 
 /**
  * 登录ID
@@ -33,11 +34,16 @@ public class UsrVideoId {
 		
 		if ( obj instanceof UsrVideoId==true ){ //是UsrVideoId的实例，比较两个属性都相等时，可以确定是同一个对象
 			UsrVideoId src = (UsrVideoId)obj;
-			// Throws a NullPointerException when this object's userId is null.
-			if( this.videoID == src.videoID && this.userId.equals(src.userId))
+			if( this.videoID == src.videoID && TextUtils.equals(this.userId, src.userId))
 					return true;
 		}
 		return false;
+	}
+
+	// Equal ids hash alike, so that they find each other as keys of a hash map or set.
+	@Override
+	public int hashCode() {
+		return (userId == null ? 0 : userId.hashCode()) * 31 + videoID;
 	}
 	
 	public UsrVideoId(){}

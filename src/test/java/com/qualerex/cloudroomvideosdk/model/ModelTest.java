@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 // Job 14: the mappings the native side relies on, through the accessors it calls.
@@ -67,6 +69,9 @@ public class ModelTest {
 		assertNotEquals(a, new UsrVideoId("u1", (short) 4));
 		assertNotEquals(a, new UsrVideoId("u2", (short) 3));
 		assertFalse(a.equals(null));
+		assertTrue(new HashSet<>(Collections.singleton(a)).contains(new UsrVideoId("u1", (short) 3)));
+		assertNotEquals(new UsrVideoId(), a);
+		assertEquals(new UsrVideoId(), new UsrVideoId());
 		assertEquals("u1.3", a.toString());
 	}
 }
