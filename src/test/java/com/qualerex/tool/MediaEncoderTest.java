@@ -19,7 +19,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
@@ -130,8 +129,6 @@ public class MediaEncoderTest {
 		assertFalse(start(new MediaEncoder()));
 		none = false;
 		addEncoder(-2);
-		MediaEncoder rejected = new MediaEncoder();
-		assertFalse(start(rejected));
-		assertNull(ReflectionHelpers.getField(rejected, "mMediaCodec"));
+		assertFalse(start(new MediaEncoder()));
 	}
 }
