@@ -50,7 +50,7 @@ public class MeetingHelper extends BaseHelper {
 
 			// register for monitor mettingmgrapp
 			IntentFilter filterRestartMeeting = new IntentFilter();
-			filterRestartMeeting.addAction("MeetingMgrHelper.ACTION_RESTART_MEETINGMGR");
+			filterRestartMeeting.addAction(MeetingMgrHelper.ACTION_RESTART_MEETINGMGR);
 			// Without a data scheme the filter would not match intents that carry package: URIs.
 			filterRestartMeeting.addDataScheme("package");
 			GetAppContext().registerReceiver(mMeetingMgrReceiver,
@@ -67,8 +67,7 @@ public class MeetingHelper extends BaseHelper {
 			try {
 				String action = intent.getAction();
 				Log.d(TAG, "MeetingMgrReceiver  action:" + action);
-				if ("MeetingMgrHelper.ACTION_RESTART_MEETINGMGR"
-						.equals(action)) {
+				if (MeetingMgrHelper.ACTION_RESTART_MEETINGMGR.equals(action)) {
 					String packageName = intent.getData()
 							.getSchemeSpecificPart();
 
@@ -111,8 +110,7 @@ public class MeetingHelper extends BaseHelper {
 
 	private void restartMeeting() {
 		Log.d(TAG, "restartMeeting");
-		Intent intent = new Intent(MeetingHelper.getInstance()
-				.GetMeetingTool().ACTION_RESTART_MEETING);
+		Intent intent = new Intent(GetMeetingTool().ACTION_RESTART_MEETING);
 		// The package: URI carries this app's name, which receivers compare against their own
 		// expected package.
 		intent.setData(Uri.parse("package:" + GetAppContext().getPackageName()));

@@ -104,12 +104,12 @@ public class MeetingMgrHelper extends BaseHelper {
 
                 mSoundPool = new SoundPool(5, AudioManager.STREAM_RING, 0);
                 // SoundPool keeps its own copy of each descriptor, so all three are closed after loading.
-                try (AssetFileDescriptor mFd = GetAppContext().getAssets().openFd("Ringtone.ogg");
-                     AssetFileDescriptor mFdHeadSetConnected = GetAppContext().getAssets().openFd("HeadsetConnected.ogg");
-                     AssetFileDescriptor mFdHeadSetDisconnected = GetAppContext().getAssets().openFd("HeadsetDisconnected.ogg")) {
-                    mSoundId = mSoundPool.load(mFd, 1);
-                    mHeadsetConnectedId = mSoundPool.load(mFdHeadSetConnected, 1);
-                    mHeadsetDisconnectedId = mSoundPool.load(mFdHeadSetDisconnected, 1);
+                try (AssetFileDescriptor ringtoneFd = GetAppContext().getAssets().openFd("Ringtone.ogg");
+                     AssetFileDescriptor headsetConnectedFd = GetAppContext().getAssets().openFd("HeadsetConnected.ogg");
+                     AssetFileDescriptor headsetDisconnectedFd = GetAppContext().getAssets().openFd("HeadsetDisconnected.ogg")) {
+                    mSoundId = mSoundPool.load(ringtoneFd, 1);
+                    mHeadsetConnectedId = mSoundPool.load(headsetConnectedFd, 1);
+                    mHeadsetDisconnectedId = mSoundPool.load(headsetDisconnectedFd, 1);
                 }
             } catch (IOException e) {
             }
@@ -117,8 +117,7 @@ public class MeetingMgrHelper extends BaseHelper {
             mBInit = true;
         }
 
-        MeetingTool meetingTool = GetMeetingTool();
-        meetingTool.resetAudioOutput();
+        GetMeetingTool().resetAudioOutput();
 
         Log.d(TAG, "init meetingPackageName:" + mMeetingPackageName);
         return true;
@@ -206,7 +205,7 @@ public class MeetingMgrHelper extends BaseHelper {
         filter.addAction(GetMeetingTool().ACTION_MEETING_RUNNING);
         filter.addAction(GetMeetingTool().ACTION_MEETING_LOGGING);
         filter.addAction(GetMeetingTool().ACTION_MEETING_RSP);
-        filter.addAction("MeetingTool.ACTION_SUBMEETINGMODE_CHANFED");
+        filter.addAction(MeetingTool.ACTION_SUBMEETINGMODE_CHANFED);
         GetAppContext().registerReceiver(mMonitorReceiver, filter, PERMISSION_MEETING, null);
     }
 
@@ -225,12 +224,12 @@ public class MeetingMgrHelper extends BaseHelper {
     }
 
     private void onMeetingStart(Intent i) {
-        String crmtStr = i.getStringExtra("crmt");
+        String crmtStr = i.getStringExtra(MeetingTool.PARAM_CRMT);
         if (TextUtils.isEmpty(crmtStr)) {
             return;
         }
 
-        int cruise = i.getIntExtra("CRUISE", 0);
+        int cruise = i.getIntExtra(MeetingTool.PARAM_CRUISE, MeetingTool.MEET_NORMAL);
         MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "onMeetingStarted cruise:" + cruise);
 
         mLastMeetingIntent = i;
@@ -240,15 +239,15 @@ public class MeetingMgrHelper extends BaseHelper {
         if (mLastMeetingIntent != null) {
             Log.d(TAG, "restartMeetingApp");
 
-            String crmtStr = mLastMeetingIntent.getStringExtra("crmt");
-            int cruiseId = mLastMeetingIntent.getIntExtra("CRUISE", 0);
+            String crmtStr = mLastMeetingIntent.getStringExtra(MeetingTool.PARAM_CRMT);
+            int cruiseId = mLastMeetingIntent.getIntExtra(MeetingTool.PARAM_CRUISE, MeetingTool.MEET_NORMAL);
 
             mLastMeetingIntent = null;
             if(TextUtils.isEmpty(crmtStr)) {
                 MeetingTool.javaLog(MeetingTool.LOG_LEVEL.WARN, "restartMeetingApp crmt is null");
                 return;
             }
-            startMeetingActivity(crmtStr, cruiseId, -1);
+            startMeetingActivity(crmtStr, cruiseId, MeetingTool.MEET_NULL);
         }
     }
 
@@ -319,7 +318,7 @@ public class MeetingMgrHelper extends BaseHelper {
     }
 
     public boolean startMeeting(String crmtStr) {
-        return startMeetingActivity(crmtStr, 0, -1);
+        return startMeetingActivity(crmtStr, MeetingTool.MEET_NORMAL, MeetingTool.MEET_NULL);
     }
 
     private boolean startMeetingActivity(String crmtStr, int cruise, int oldCruise) {
@@ -341,8 +340,8 @@ public class MeetingMgrHelper extends BaseHelper {
             } else {
                 killMeetingProcess();
             }
-            i.putExtra("crmt", crmtStr);
-            i.putExtra("CRUISE", cruise);
+            i.putExtra(MeetingTool.PARAM_CRMT, crmtStr);
+            i.putExtra(MeetingTool.PARAM_CRUISE, cruise);
 
             MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "startMeeting startActivity cruise: " + cruise + " oldCruise: " + oldCruise + " crmtStr:" + crmtStr);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -451,7 +450,7 @@ public class MeetingMgrHelper extends BaseHelper {
             if (GetMeetingTool().ACTION_MONITOR_RSP.equals(action))
             {
                 synchronized(GetMeetingTool().ACTION_MONITOR_RSP) {
-                    int cruise = i.getIntExtra("CRUISE", -1);
+                    int cruise = i.getIntExtra(MeetingTool.PARAM_CRUISE, MeetingTool.MEET_NULL);
                     onMonitorRsp(cruise);
                 }
             } else if (GetMeetingTool().ACTION_MEETING_END.equals(action)) {
@@ -460,24 +459,24 @@ public class MeetingMgrHelper extends BaseHelper {
                 onMeetingEnd();
             } else if (GetMeetingTool().ACTION_MEETING_LOGGING.equals(action)) {
                 Log.d(TAG, "MonitorReceiver action:" + action);
-                int cruise = i.getIntExtra("CRUISE", 0);
+                int cruise = i.getIntExtra(MeetingTool.PARAM_CRUISE, MeetingTool.MEET_NORMAL);
                 onMeetingLogging(cruise);
             } else if (GetMeetingTool().ACTION_MEETING_RUNNING.equals(action)) {
                 Log.d(TAG, "MonitorReceiver action:" + action);
-                int cruise = i.getIntExtra("CRUISE", 0);
+                int cruise = i.getIntExtra(MeetingTool.PARAM_CRUISE, MeetingTool.MEET_NORMAL);
                 onMeetingRunning(cruise);
             }
-            else if ("MeetingTool.ACTION_SUBMEETINGMODE_CHANFED".equals(action)) {
+            else if (MeetingTool.ACTION_SUBMEETINGMODE_CHANFED.equals(action)) {
                 Log.d(TAG, "mMonitorReceiver  " + action);
-                int cruise = i.getIntExtra("CRUISE", -1);
+                int cruise = i.getIntExtra(MeetingTool.PARAM_CRUISE, MeetingTool.MEET_NULL);
                 onSubMeetingMode(cruise);
             }
             else if (GetMeetingTool().ACTION_MEETING_RSP.equals(action))
             {
                 MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "MeetingReceiver  action:" + action);
-                int oldcruise = i.getIntExtra("OLDCRUISE", -1);
-                String crmtStr = i.getStringExtra("crmt");
-                int cruise = i.getIntExtra("CRUISE", 0);
+                int oldcruise = i.getIntExtra(MeetingTool.PARAM_OLDCRUISE, MeetingTool.MEET_NULL);
+                String crmtStr = i.getStringExtra(MeetingTool.PARAM_CRMT);
+                int cruise = i.getIntExtra(MeetingTool.PARAM_CRUISE, MeetingTool.MEET_NORMAL);
                 startMeetingActivity(crmtStr, cruise, oldcruise);
             }
         }
