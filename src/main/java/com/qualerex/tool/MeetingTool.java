@@ -306,7 +306,7 @@ public class MeetingTool {
                     // pick up the new plugin.
                     boolean ret = AndroidTool.suCommand(cmd) == 0;
                     if (ret) {
-                        mBaseHelper.GetMeetingTool().resetAudioOutput();
+                        resetAudioOutput();
                     } else {
                         Log.w(TAG, "installAudioPlugin  fail");
                     }
@@ -321,13 +321,13 @@ public class MeetingTool {
     @SuppressLint("SdCardPath")
     private String getMgrPath() {
         try {
-            String mMgrPackageName = MeetingPackageHelper.getMeetingMgrPackageName(mBaseHelper.GetOemKey());
-            if (TextUtils.isEmpty(mMgrPackageName)) {
+            String mgrPackageName = MeetingPackageHelper.getMeetingMgrPackageName(mBaseHelper.GetOemKey());
+            if (TextUtils.isEmpty(mgrPackageName)) {
                 // Without a registered manager package name, the name is derived from the OEM key,
                 // e.g. key "abc" gives "com.qualerex.abcMgr" and folder "abcMgr".
-                mMgrPackageName = "com.qualerex." + mBaseHelper.GetOemKey() + "Mgr";
+                mgrPackageName = "com.qualerex." + mBaseHelper.GetOemKey() + "Mgr";
             }
-            String[] packageNames = mMgrPackageName.split("\\.");
+            String[] packageNames = mgrPackageName.split("\\.");
             String firName = packageNames[packageNames.length - 1];
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + firName;
             File file = new File(path);
@@ -337,7 +337,7 @@ public class MeetingTool {
                 // Reading another package's directory needs a package context created with
                 // CONTEXT_IGNORE_SECURITY; if that package is not installed the exception sends
                 // control to the app-path fallback.
-                Context mgr = mBaseHelper.GetAppContext().createPackageContext(mMgrPackageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                Context mgr = mBaseHelper.GetAppContext().createPackageContext(mgrPackageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 path = mgr.getDir(firName, Context.MODE_PRIVATE).getAbsolutePath();
                 if (!TextUtils.isEmpty(path)) {
                     return path;
@@ -370,14 +370,14 @@ public class MeetingTool {
             // chosen here.
             int streamType = value ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
             setAudioStreanType(streamType);
-            AudioManager mAudioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
-            Log.d(TAG, "setBCloudBox audioStreanType:" + streamType + "  maxVolume:" + mAudioManager.getStreamMaxVolume(streamType) + "  volume:" + mAudioManager.getStreamVolume(streamType));
+            AudioManager audioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
+            Log.d(TAG, "setBCloudBox audioStreanType:" + streamType + "  maxVolume:" + audioManager.getStreamMaxVolume(streamType) + "  volume:" + audioManager.getStreamVolume(streamType));
         }
     }
 
     public void setStreamVolume(int volume, boolean showUi) {
-        AudioManager mAudioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
-        int max = mAudioManager.getStreamMaxVolume(mAudioStreanType);
+        AudioManager audioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
+        int max = audioManager.getStreamMaxVolume(mAudioStreanType);
         // The volume is clamped into 0..max of the current stream, e.g. 20 with a maximum of 15
         // becomes 15, and -3 becomes 0.
         if (volume > max) {
@@ -386,9 +386,8 @@ public class MeetingTool {
         if (volume < 0) {
             volume = 0;
         }
-        // A flag of 1 is AudioManager.FLAG_SHOW_UI, so showUi shows the system volume panel; 0
-        // changes the level silently.
-        mAudioManager.setStreamVolume(mAudioStreanType, volume, showUi ? 1 : 0);
+        // showUi shows the system volume panel; 0 changes the level silently.
+        audioManager.setStreamVolume(mAudioStreanType, volume, showUi ? AudioManager.FLAG_SHOW_UI : 0);
         Log.d(TAG, "setStreamVolume volume:" + volume + "  showUi:" + showUi);
         // The native engine is told to re-read the volume after every change, including clamped
         // ones.
@@ -396,13 +395,13 @@ public class MeetingTool {
     }
 
     private int getStreamVolume() {
-        AudioManager mAudioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
-        return mAudioManager.getStreamVolume(mAudioStreanType);
+        AudioManager audioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamVolume(mAudioStreanType);
     }
 
     private int getStreamMaxVolume() {
-        AudioManager mAudioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
-        return mAudioManager.getStreamMaxVolume(mAudioStreanType);
+        AudioManager audioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getStreamMaxVolume(mAudioStreanType);
 
     }
 
@@ -481,12 +480,12 @@ public class MeetingTool {
     private boolean isBluetoothHeadsetConnect() {
         boolean ret = false;
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (null == mBluetoothAdapter) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (null == bluetoothAdapter) {
                 return ret;
             }
-            if (mBluetoothAdapter.isEnabled()) {
-                if (mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
+            if (bluetoothAdapter.isEnabled()) {
+                if (bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {
                     ret = true;
                 }
             }
@@ -534,9 +533,9 @@ public class MeetingTool {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                TelephonyManager mTelephonyManager = (TelephonyManager) mBaseHelper.GetAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) mBaseHelper.GetAppContext().getSystemService(Context.TELEPHONY_SERVICE);
                 mPhoneCallStateListener = new PhoneCallStateListener();
-                mTelephonyManager.listen(mPhoneCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                telephonyManager.listen(mPhoneCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         });
     }
@@ -584,9 +583,9 @@ public class MeetingTool {
 
     public void resetAudioOutput() {
         // Back to the system's default route: a plugged or USB device, or else the speaker, takes the output.
-        AudioManager mAudioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.setSpeakerphoneOn(false);
-        mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        AudioManager audioManager = (AudioManager) mBaseHelper.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
     }
 
     private class NetChangeReceiver extends BroadcastReceiver {
