@@ -62,14 +62,12 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 		int cnt = Camera.getNumberOfCameras();
 		StringBuffer retDevs = new StringBuffer("");
 		Camera.CameraInfo cameraInfo = null;
-		int devId = 0;
 		if (cnt > 0) {
 			for (int i = 0; i < cnt; ++i) {
 				cameraInfo = new Camera.CameraInfo();
 				Camera.getCameraInfo(i, cameraInfo);
-				devId = i;
 				String devName = getDevName(cameraInfo.facing);
-				retDevs.append(devId + "");
+				retDevs.append(i);
 				retDevs.append(":");
 				retDevs.append(devName);
 				retDevs.append(";");
@@ -117,11 +115,11 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 			List<int[]> frameRates = parameters.getSupportedPreviewFpsRange();
 			List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
 			List<Integer> previewFormats = parameters.getSupportedPreviewFormats();
-			HashSet<Integer> macRates = new HashSet<Integer>();
+			HashSet<Integer> maxRates = new HashSet<Integer>();
 			for (int i = 0; i < frameRates.size(); i++) {
-				macRates.add(frameRates.get(i)[1] / RATE_SCALE);
+				maxRates.add(frameRates.get(i)[1] / RATE_SCALE);
 			}
-			MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "CameraDeviceCapabilities macRates:" + macRates.size() 
+			MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "CameraDeviceCapabilities maxRates:" + maxRates.size() 
 					+ " previewSizes:" + previewSizes.size()
 					+ " previewFormats:" + previewFormats.size());
 			String capsSet;
@@ -129,7 +127,7 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 				Camera.Size itemSize = previewSizes.get(i);
 				for (int j = 0; j < previewFormats.size(); j++) {
 					int format = previewFormats.get(j);
-					for (int rate : macRates) {
+					for (int rate : maxRates) {
 						capsSet = itemSize.width + ":" + itemSize.height + ":" + format + ":" + rate;
 						retDevCaps.append(capsSet);
 						retDevCaps.append(";");
@@ -184,13 +182,10 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 			iCameraRotate = ((mCameraInfo.orientation % 360) / 90);
 		}
 
-		boolean bRotate = ((iCameraRotate == 2) ? true : false);
-		boolean bPreviewRotate = ((cur_rotation == Surface.ROTATION_180) || (cur_rotation == Surface.ROTATION_270) ? true
-				: false);
+		boolean bRotate = iCameraRotate == 2;
+		boolean bPreviewRotate = cur_rotation == Surface.ROTATION_180 || cur_rotation == Surface.ROTATION_270;
 
-		boolean upsideDown = ((bRotate != bPreviewRotate) ? true : false);
-
-		return upsideDown;
+		return bRotate != bPreviewRotate;
 	}
 
 	public boolean isFacingFront() {
@@ -273,7 +268,7 @@ public class VideoCatch implements Camera.PreviewCallback, Camera.AutoFocusCallb
 				Camera.Parameters para = mCamera.getParameters();
 				List<int[]> frameRates = para.getSupportedPreviewFpsRange();
 				int[] minFps = frameRates.get(0);
-				FrameRate *= 1000;
+				FrameRate *= RATE_SCALE;
 				for (int i = 0; i < frameRates.size(); i++) {
 					int[] fps = frameRates.get(i);
 					if (fps[1] >= FrameRate && (fps[1] < minFps[1] || minFps[1] < FrameRate)) {
