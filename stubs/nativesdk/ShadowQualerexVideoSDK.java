@@ -28,7 +28,7 @@ public class ShadowQualerexVideoSDK {
 	 * and meeting watchers, calling those private methods as JNI does.
 	 */
 	@Implementation
-	protected int init(SdkInitDat loginDat) {
+	protected int init(SdkInitDat sdkInitDat) {
 		MeetingMgrHelper mgrHelper = MeetingMgrHelper.getInstance();
 		MeetingTool tool = mgrHelper.GetMeetingTool();
 		ReflectionHelpers.callInstanceMethod(tool, "meetLibsLoad", ClassParameter.from(boolean.class, true));

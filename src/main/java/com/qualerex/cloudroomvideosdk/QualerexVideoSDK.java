@@ -53,16 +53,16 @@ public final class QualerexVideoSDK{
 
 	private NativeWebRtcContextRegistry contextRegistry = null;
 
-	public CRVIDEOSDK_ERR_DEF init(Context context, SdkInitDat logindat)
+	public CRVIDEOSDK_ERR_DEF init(Context context, SdkInitDat sdkInitDat)
 	{
 		// Both helpers must initialise before the native init runs; either failure returns
 		// UNKNOWERR without touching the native side.
-		if (!MeetingMgrHelper.getInstance().init(context, logindat.oemID, context.getPackageName())){
+		if (!MeetingMgrHelper.getInstance().init(context, sdkInitDat.oemID, context.getPackageName())){
 			Log.e(TAG, "initSDK fail!(MeetingMgrHelper)");
 			return CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_UNKNOWERR;
 		}
 
-		if (!MeetingHelper.getInstance().init(context, logindat.oemID, context.getPackageName())){
+		if (!MeetingHelper.getInstance().init(context, sdkInitDat.oemID, context.getPackageName())){
 			Log.e(TAG, "initSDK fail!(MeetingHelper)");
 			return CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_UNKNOWERR;
 		}
@@ -72,7 +72,7 @@ public final class QualerexVideoSDK{
 			contextRegistry.register(context);
 		}
 		
-		int result = init(logindat);
+		int result = init(sdkInitDat);
 		
 		CRVIDEOSDK_ERR_DEF[] errArr = CRVIDEOSDK_ERR_DEF.values();
 		// Guards the ordinal lookup; any native code outside the enum range is mapped to ordinal
@@ -104,7 +104,7 @@ public final class QualerexVideoSDK{
 	public native void startLogReport(String key ,String resverd);
 	public native void stopLogReport();
 	
-	private native int init(SdkInitDat loginDat);
+	private native int init(SdkInitDat sdkInitDat);
 	private native void writeLog(int level, String msg);
 	
 	public void writeLog(SDK_LOG_LEVEL_DEF level, String msg)
