@@ -143,8 +143,6 @@ public class HttpRequest {
             for( int ret; (ret = inputStream.read(buf)) != -1; ) {
             	buffer.write( buf, 0, ret );	
             }
-            // The bytes are decoded only after the whole body is read, so multi-byte UTF-8
-            // characters are never split across chunks.
             response = new String( buffer.toByteArray(), Charset.forName("utf-8") );
             
             inputStream.close();
