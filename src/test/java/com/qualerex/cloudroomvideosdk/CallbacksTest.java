@@ -118,7 +118,7 @@ public class CallbacksTest {
 		SdkReset.init("QUALEREX");
 	}
 
-	@Test // job 3: queue events reach every QualerexQueue listener
+	@Test // Queue events reach every QualerexQueue listener
 	public void queueEventsReachListeners() throws Exception {
 		QualerexQueue q = QualerexQueue.getInstance();
 		q.registerCallback(rec(QualerexQueueCallback.class, "a", log, false));
@@ -126,7 +126,7 @@ public class CallbacksTest {
 		fan(QualerexQueueCallback.class, ShadowQualerexQueue.callback, "a", "b");
 	}
 
-	@Test // job 4: HTTP file transfer events reach every QualerexHttpFileMgr listener
+	@Test // HTTP file transfer events reach every QualerexHttpFileMgr listener
 	public void httpFileEventsReachListeners() throws Exception {
 		QualerexHttpFileMgr h = QualerexHttpFileMgr.getInstance();
 		h.registerCallback(rec(QualerexHttpFileMgrCallback.class, "a", log, false));

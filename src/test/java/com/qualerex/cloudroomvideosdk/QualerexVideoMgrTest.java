@@ -44,7 +44,7 @@ public class QualerexVideoMgrTest {
 		assertEquals("[loginSuccess[session-1, ]]", events.toString());
 	}
 
-	@Test // job 2: meeting, call, command and file requests answer every listener, failures included
+	@Test // Meeting, call, command and file requests answer every listener, failures included
 	public void requestsAnswerEveryListener() throws Exception {
 		SdkReset.init("QUALEREX");
 		QualerexVideoMgr m = QualerexVideoMgr.getInstance();

@@ -19,7 +19,7 @@ import nativesdk.ShadowQualerexVideoSDK;
 
 @RunWith(RobolectricTestRunner.class)
 public class QualerexVideoSDKTest {
-	@Test // job 1: init starts the SDK for the OEM id and settings reach the native side
+	@Test // init starts the SDK for the OEM id and settings reach the native side
 	public void initStartsSdk() throws Exception {
 		assertEquals(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR, SdkReset.init("QUALEREX"));
 		MeetingTool tool = MeetingMgrHelper.getInstance().GetMeetingTool();

@@ -83,7 +83,7 @@ public class ViewsTest {
 		return l;
 	}
 
-	@Test // job 5: MediaUIView draws the media frame that the meeting plays
+	@Test // MediaUIView draws the media frame that the meeting plays
 	public void mediaViewDrawsPlayedFrame() throws Exception {
 		SdkReset.init("QUALEREX");
 		show(new Media());
@@ -125,7 +125,7 @@ public class ViewsTest {
 		assertEquals(1, drawn.size());
 	}
 
-	@Test // job 6: attached VideoUIViews are watched together and each draws only its own user's video
+	@Test // Attached VideoUIViews are watched together and each draws only its own user's video
 	public void videoViewsWatchAndDraw() throws Exception {
 		SdkReset.init("QUALEREX");
 		Video a = new Video("ua"), b = new Video("ub");

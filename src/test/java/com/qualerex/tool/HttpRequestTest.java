@@ -63,7 +63,7 @@ public class HttpRequestTest {
 		return null;
 	}
 
-	@Test // job: GET and POST for the native side, answered through httpRequestFinished
+	@Test // GET and POST for the native side, answered through httpRequestFinished
 	public void getAndPostAnswerNativeSide() throws Exception {
 		req("/a", "p1").get();
 		assertEquals("httpRequestFinished p1 200 0 " + BIG, answer("p1", 500));
@@ -74,7 +74,7 @@ public class HttpRequestTest {
 		assertEquals("[GET null , POST v a=1&b=2]", seen.toString());
 	}
 
-	@Test // rule: an HTTP error status reports 99 with that status, an unknown host or a refused connection reports 3
+	@Test // An HTTP error status reports 99 with that status, an unknown host or a refused connection reports 3
 	public void errorsReportTheirCodes() throws Exception {
 		req("/none", "p3").get();
 		assertEquals("httpRequestFinished p3 404 99 ", answer("p3", 500));
@@ -87,7 +87,7 @@ public class HttpRequestTest {
 		assertEquals("httpRequestFinished p6 200 3 ", answer("p6", 500));
 	}
 
-	@Test // rule: no answer reaches the native side once close() has returned
+	@Test // No answer reaches the native side once close() has returned
 	public void noAnswerAfterClose() throws Exception {
 		HttpRequest r = req("/slow", "p5");
 		r.get();

@@ -80,7 +80,7 @@ public class MediaEncoderTest {
 		outs.clear();
 	}
 
-	@Test // job: H.264 encoding at the frame's time; SPS/PPS-only output feeds the frame again and is kept on later results
+	@Test // H.264 encoding at the frame's time; SPS/PPS-only output feeds the frame again and is kept on later results
 	public void encodesAndKeepsSpsPps() {
 		addEncoder(19);
 		MediaEncoder e = new MediaEncoder();
@@ -104,7 +104,7 @@ public class MediaEncoderTest {
 		assertTrue(outs.isEmpty());
 	}
 
-	@Test // rule: a frame larger than the input buffers is dropped without taking one, and later frames still encode
+	@Test // A frame larger than the input buffers is dropped without taking one, and later frames still encode
 	public void dropsOversizedFrame() throws Exception {
 		addEncoder(19);
 		MediaEncoder e = new MediaEncoder();
@@ -117,7 +117,7 @@ public class MediaEncoderTest {
 		assertArrayEquals(p, e.encode(new byte[64], 2).rsltData);
 	}
 
-	@Test // rule: color formats are tried in turn with bit rate *0.7 and the key frame interval in s; no encoder, no start
+	@Test // Color formats are tried in turn with bit rate *0.7 and the key frame interval in s; no encoder, no start
 	public void startTriesColorFormatsAndFailsWithoutEncoder() {
 		addEncoder(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 		assertTrue(start(new MediaEncoder()));

@@ -61,7 +61,7 @@ public class MeetingMgrHelperTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// Job 11: the meeting app starts only when it has an activity for the OEM's start action.
+	// The meeting app starts only when it has an activity for the OEM's start action.
 	@Test
 	public void startMeeting() throws Exception {
 		MeetingMgrHelper mgr = MeetingMgrHelper.getInstance();
@@ -76,7 +76,7 @@ public class MeetingMgrHelperTest {
 		assertEquals(0, i.getIntExtra("CRUISE", -1));
 	}
 
-	// Job 11: the meeting monitor and AD broadcasts reach the native side with their cruise mode.
+	// The meeting monitor and AD broadcasts reach the native side with their cruise mode.
 	@Test
 	public void monitorAndAdBroadcasts() throws Exception {
 		shadowOf(app).grantPermissions(MeetingMgrHelper.PERMISSION_MEETING);
@@ -89,7 +89,7 @@ public class MeetingMgrHelperTest {
 				natives().toString());
 	}
 
-	// Job 11: a start response while in a meeting mode (old cruise 1) starts the meeting with the old cruise;
+	// A start response while in a meeting mode (old cruise 1) starts the meeting with the old cruise;
 	// one from a sender without the meeting permission starts nothing.
 	@Test
 	public void startResponseInMeeting() throws Exception {
@@ -105,7 +105,7 @@ public class MeetingMgrHelperTest {
 		assertNull(started.getStringExtra("crmt"));
 	}
 
-	// Job 11: package events for the meeting app restart the last meeting once, 500 ms later.
+	// Package events for the meeting app restart the last meeting once, 500 ms later.
 	@Test
 	public void restartOnceAfterPackageEvent() throws Exception {
 		activity("Meet", START, Intent.CATEGORY_DEFAULT);
@@ -122,7 +122,7 @@ public class MeetingMgrHelperTest {
 		assertNull(started());
 	}
 
-	// Job 11: stopMeeting (called by the native side) broadcasts the OEM's stop action to the meeting app.
+	// stopMeeting (called by the native side) broadcasts the OEM's stop action to the meeting app.
 	@Test
 	public void stopMeeting() throws Exception {
 		assertEquals(true, ReflectionHelpers.callInstanceMethod(MeetingMgrHelper.getInstance(), "stopMeeting"));
@@ -131,7 +131,7 @@ public class MeetingMgrHelperTest {
 		assertEquals(pkg, sent.get(sent.size() - 1).getPackage());
 	}
 
-	// Job 12: the manager app is relaunched on its own restart broadcast, not on another package's.
+	// The manager app is relaunched on its own restart broadcast, not on another package's.
 	@Test
 	public void restartManager() throws Exception {
 		ComponentName cn = activity("Main", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
@@ -142,7 +142,7 @@ public class MeetingMgrHelperTest {
 		assertEquals(cn, started().getComponent());
 	}
 
-	// Job 13: OEM key to meeting and manager package names.
+	// OEM key to meeting and manager package names.
 	@Test
 	public void packageNames() {
 		assertEquals("com.qualerex.CloudMeeting", MeetingPackageHelper.getMeetingPackageName("QUALEREX"));

@@ -66,7 +66,7 @@ public class MeetingToolTest {
 		return in(action).setData(Uri.parse("file:///storage/0A1B-2C3D"));
 	}
 
-	// Job 10: device and system events reach the native side once init has registered the receivers;
+	// Device and system events reach the native side once init has registered the receivers;
 	// a USB change puts the audio back on the default route.
 	@Test
 	public void deviceEventsReachNative() throws Exception {
@@ -84,7 +84,7 @@ public class MeetingToolTest {
 		assertEquals("[phoneCallStateChanged 1 555, phoneCallStateChanged 0 ]", NativeSdk.calls.toString());
 	}
 
-	// Rule: nothing device-related reaches the native side before it reports its libraries loaded.
+	// Nothing device-related reaches the native side before it reports its libraries loaded.
 	@Test
 	public void eventsHeldBackUntilLibsLoaded() throws Exception {
 		SdkReset.reset();
@@ -98,7 +98,7 @@ public class MeetingToolTest {
 		assertEquals("[usbDeviceChanged, headsetChanged true false]", send(in(UsbManager.ACTION_USB_DEVICE_DETACHED), plug));
 	}
 
-	// Rule: wired headset state 1 is plugged (with its microphone flag), anything else unplugged.
+	// Wired headset state 1 is plugged (with its microphone flag), anything else unplugged.
 	@Test
 	public void headsetReport() throws Exception {
 		SdkReset.init("QUALEREX");
@@ -112,7 +112,7 @@ public class MeetingToolTest {
 		return in(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, state);
 	}
 
-	// Rule: an ACL drop is reported only when no headset profile connection is standing.
+	// An ACL drop is reported only when no headset profile connection is standing.
 	@Test
 	public void bluetoothHeadsetReport() throws Exception {
 		SdkReset.init("QUALEREX");
@@ -132,7 +132,7 @@ public class MeetingToolTest {
 		}
 	}
 
-	// Job 10 and rule: volume is clamped to 0..max of the voice-call stream, then the engine is told.
+	// Volume is clamped to 0..max of the voice-call stream, then the engine is told.
 	@Test
 	@Config(shadows = VolumeShadow.class)
 	public void volumeClamped() throws Exception {
@@ -147,7 +147,7 @@ public class MeetingToolTest {
 		assertEquals("[updateEngVolume, updateEngVolume, updateEngVolume]", NativeSdk.calls.toString());
 	}
 
-	// Job 10: settings screens open; Wi-Fi falls back to the standard screen when the sub screen is missing.
+	// Settings screens open; Wi-Fi falls back to the standard screen when the sub screen is missing.
 	@Test
 	public void settingsScreens() throws Exception {
 		SdkReset.init("QUALEREX");
@@ -167,7 +167,7 @@ public class MeetingToolTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	// Job 10: the Java log goes to the Android log until the libraries load, then to the native log.
+	// The Java log goes to the Android log until the libraries load, then to the native log.
 	@Test
 	public void javaLogRouting() throws Exception {
 		SdkReset.reset();
@@ -181,7 +181,7 @@ public class MeetingToolTest {
 		assertEquals(1, ShadowLog.getLogsForTag("javaLog").size());
 	}
 
-	// Rule: the meeting action names carry the OEM key.
+	// The meeting action names carry the OEM key.
 	@Test
 	public void actionNamesCarryOemKey() throws Exception {
 		SdkReset.init("BEXA");

@@ -63,7 +63,7 @@ public class VideoCatchTest {
 		assertNull(v.getRawData());
 	}
 
-	@Test // job: the native side lists the cameras and their capabilities
+	@Test // The native side lists the cameras and their capabilities
 	public void listsDevicesAndCapabilities() {
 		assertEquals("0:CAMERA_FACING_BACK;1:CAMERA_FACING_FRONT;", VideoCatch.EnumerateDeviceNames());
 		assertEquals("[640:480:17:15, 640:480:17:30, 640:480:17:60]", sorted(VideoCatch.GetDeviceCapabilities(0)));
@@ -76,7 +76,7 @@ public class VideoCatchTest {
 		return Arrays.toString(a);
 	}
 
-	@Test // job: capture with 4 frame buffers; frames handed out oldest first, spent buffers given back
+	@Test // Capture with 4 frame buffers; frames handed out oldest first, spent buffers given back
 	public void capturesFramesOldestFirst() {
 		VideoCatch v = open(0);
 		assertTrue(v.startCap(20, ImageFormat.NV21, 640, 480));
@@ -91,7 +91,7 @@ public class VideoCatchTest {
 		assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(bufs.get(4).length, bufs.get(5).length, bufs.get(6).length));
 	}
 
-	@Test // rule: rotation adds the display angle for the front camera, subtracts it for the back; front preview is mirrored; display at 180/270 turns it upside down
+	@Test // Rotation adds the display angle for the front camera, subtracts it for the back; front preview is mirrored; display at 180/270 turns it upside down
 	public void rotationFollowsFacing() {
 		VideoCatch front = open(1);
 		assertTrue(front.startCap(15, ImageFormat.NV21, 640, 480));
@@ -106,7 +106,7 @@ public class VideoCatchTest {
 		assertTrue(back.bNeedUpsideDown());
 	}
 
-	@Test // rule: zoom is set only to a listed ratio, and the ratios are reported
+	@Test // Zoom is set only to a listed ratio, and the ratios are reported
 	public void zoomToListedRatio() {
 		VideoCatch v = open(0);
 		assertEquals("{\"zoom\":[100,150,200]}", v.getLocalVideoParams());
@@ -116,7 +116,7 @@ public class VideoCatchTest {
 		assertEquals(1, p.getZoom());
 	}
 
-	@Test // rule: OEM "BEXA" captures without frame buffers
+	@Test // OEM "BEXA" captures without frame buffers
 	public void bexaCapturesWithoutBuffers() throws Exception {
 		SdkReset.init("BEXA");
 		VideoCatch v = open(0);

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-// Job 14: the mappings the native side relies on, through the accessors it calls.
+// The mappings the native side relies on, through the accessors it calls.
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 	static ClassParameter<Integer> i(int v) {
