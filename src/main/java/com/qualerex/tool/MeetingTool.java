@@ -328,8 +328,8 @@ public class MeetingTool {
                 mgrPackageName = "com.qualerex." + mBaseHelper.GetOemKey() + "Mgr";
             }
             String[] packageNames = mgrPackageName.split("\\.");
-            String firName = packageNames[packageNames.length - 1];
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + firName;
+            String folderName = packageNames[packageNames.length - 1];
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + folderName;
             File file = new File(path);
             if (file.exists()) {
                 return path;
@@ -338,7 +338,7 @@ public class MeetingTool {
                 // CONTEXT_IGNORE_SECURITY; if that package is not installed the exception sends
                 // control to the app-path fallback.
                 Context mgr = mBaseHelper.GetAppContext().createPackageContext(mgrPackageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-                path = mgr.getDir(firName, Context.MODE_PRIVATE).getAbsolutePath();
+                path = mgr.getDir(folderName, Context.MODE_PRIVATE).getAbsolutePath();
                 if (!TextUtils.isEmpty(path)) {
                     return path;
                 }
